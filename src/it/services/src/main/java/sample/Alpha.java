@@ -1,0 +1,10 @@
+package sample;
+
+public class Alpha implements Runnable {
+    public void run() {
+        new Runnable() {
+            public void run() {
+            }
+        }.run();
+    }
+}

@@ -1,0 +1,11 @@
+package sample;
+
+public class Beta implements Runnable {
+    static class Nested implements Runnable {
+        public void run() {
+        }
+    }
+
+    public void run() {
+    }
+}
