@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -152,9 +153,10 @@ public class MavenServicePluginMojo extends AbstractMojo
                 String klassName = file.getCanonicalPath().replace(
                         baseDir.getCanonicalPath(), "").replace(".class","").replace("/",".").substring(1);
                 Class klass = loader.loadClass(klassName);    
-                // Only concrete names without "$" are kept, so nested and anonymous classes never
-                // go into the services file.
-                if (serviceClass.isAssignableFrom(klass) && !klass.getName().contains("$")) {
+                // Only concrete names without "$" are kept, so interfaces, abstract, nested and
+                // anonymous classes never go into the services file.
+                if (serviceClass.isAssignableFrom(klass) && !klass.getName().contains("$")
+                        && !Modifier.isAbstract(klass.getModifiers())) {
                     results.add(klass);
                 }
             } catch (Exception x) {

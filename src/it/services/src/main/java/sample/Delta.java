@@ -1,0 +1,7 @@
+package sample;
+
+public abstract class Delta implements Runnable {
+}
+
+interface Task extends Runnable {
+}
