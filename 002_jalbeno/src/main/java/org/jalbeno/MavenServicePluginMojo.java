@@ -148,10 +148,10 @@ public class MavenServicePluginMojo extends AbstractMojo
         public void handleFile(File file, int depth, Collection results) {                       
             try {
                 // The class name comes from the path: drop the base directory, ".class" and the
-                // leading separator, and turn "/" into "."; e.g. base /b and file
+                // leading separator, and turn the file separator into "."; e.g. base /b and file
                 // /b/org/x/Foo.class give "org.x.Foo".
                 String klassName = file.getCanonicalPath().replace(
-                        baseDir.getCanonicalPath(), "").replace(".class","").replace("/",".").substring(1);
+                        baseDir.getCanonicalPath(), "").replace(".class","").replace(File.separator,".").substring(1);
                 Class klass = loader.loadClass(klassName);    
                 // Only concrete names without "$" are kept, so interfaces, abstract, nested and
                 // anonymous classes never go into the services file.
