@@ -58,8 +58,7 @@ public class MavenServicePluginMojo extends AbstractMojo
         // The project's own artifact comes first, ahead of its resolved dependencies, in the
         // search order.
         classPathEntries.add(this.mavenProject.getArtifact().getFile().getCanonicalPath());
-        for ( Object o : this.mavenProject.getArtifacts() ) {
-            Artifact artifact = (Artifact) o;
+        for ( Artifact artifact : this.mavenProject.getArtifacts() ) {
             classPathEntries.add(artifact.getFile().getCanonicalPath());
         }
         return classPathEntries;
@@ -109,10 +108,6 @@ public class MavenServicePluginMojo extends AbstractMojo
         ServiceDirWalker dirWalk = new ServiceDirWalker(new ClassFileFilter(),-1);
         Collection drivers = new ArrayList();
         dirWalk.walkIt(new File(scanDir), drivers);
-        
-        for (Object o : drivers) {
-            String name = o.toString();
-        }
         
         try {
             new File(outputDirectory).mkdirs();
